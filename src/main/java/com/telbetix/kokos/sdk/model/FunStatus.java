@@ -1,0 +1,7 @@
+package com.telbetix.kokos.sdk.model;
+
+public enum FunStatus {
+    RUNNING,
+    COMPLETED,
+    FAILED
+}

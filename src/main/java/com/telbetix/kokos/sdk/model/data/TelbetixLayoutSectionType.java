@@ -1,0 +1,5 @@
+package com.telbetix.kokos.sdk.model.data;
+
+public enum TelbetixLayoutSectionType {
+    TAB
+}

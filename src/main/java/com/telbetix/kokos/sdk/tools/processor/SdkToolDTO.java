@@ -1,0 +1,34 @@
+package com.telbetix.kokos.sdk.tools.processor;
+
+import java.util.List;
+
+public class SdkToolDTO {
+
+    private String name;
+    private String description;
+    private List<SdkToolMethodDTO> methods;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public List<SdkToolMethodDTO> getMethods() {
+        return methods;
+    }
+
+    public void setMethods(List<SdkToolMethodDTO> methods) {
+        this.methods = methods;
+    }
+}

@@ -1,0 +1,44 @@
+package com.telbetix.kokos.sdk.util;
+
+import com.telbetix.kokos.sdk.model.data.TelbetixDataColumn;
+
+public class TelbetixDataColumnBuilder {
+
+    private final TelbetixDataColumn column = new TelbetixDataColumn();
+
+    public static TelbetixDataColumnBuilder builder() {
+        return new TelbetixDataColumnBuilder();
+    }
+
+    public TelbetixDataColumnBuilder name(String name) {
+        column.setName(name);
+        return this;
+    }
+
+    public TelbetixDataColumnBuilder title(String title) {
+        column.setTitle(title);
+        return this;
+    }
+
+    /**
+     * Entity class code, type and parameter joined, e.g. "J4BTN".
+     */
+    public TelbetixDataColumnBuilder obj(String obj) {
+        column.setObj(obj);
+        return this;
+    }
+
+    public TelbetixDataColumnBuilder visible(boolean visible) {
+        column.setVisible(visible);
+        return this;
+    }
+
+    public TelbetixDataColumnBuilder editable(boolean editable) {
+        column.setEditable(editable);
+        return this;
+    }
+
+    public TelbetixDataColumn build() {
+        return column;
+    }
+}
