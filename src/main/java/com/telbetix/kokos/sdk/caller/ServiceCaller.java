@@ -28,6 +28,7 @@ import com.telbetix.kokos.sdk.util.mapper.KokosUserMapper;
 
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.net.ConnectException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -167,7 +168,12 @@ public class ServiceCaller implements IServiceCaller {
         if (timeout != null && timeout > 0) {
             request.timeout(Duration.ofMillis(timeout));
         }
-        HttpResponse<byte[]> response = HTTP_CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+        HttpResponse<byte[]> response;
+        try {
+            response = HTTP_CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+        } catch (ConnectException e) {
+            throw new KokosServiceUnavailableException(handler + " cannot be reached at " + address, e);
+        }
         if (response.statusCode() != 200) {
             String message = new String(response.body(), StandardCharsets.UTF_8);
             throw switch (response.statusCode()) {
