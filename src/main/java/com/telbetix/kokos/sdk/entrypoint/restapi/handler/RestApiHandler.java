@@ -33,12 +33,12 @@ import com.telbetix.kokos.sdk.util.mapper.FunMapper;
 import com.telbetix.kokos.sdk.util.mapper.KokosUserMapper;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.eclipse.jetty.util.URIUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -93,7 +93,7 @@ public class RestApiHandler implements HttpHandler {
     private void handleFun(HttpRequest request, HttpResponse response) throws Exception {
         ExecutionContext context = buildContext(request);
         URIFunDTO uriFun = new URIFunDTO();
-        uriFun.setUri(URIUtil.decodePath(request.path().substring(FUN_PATH.length())));
+        uriFun.setUri(decode(request.path().substring(FUN_PATH.length())));
         uriFun.setBody(request.body().length == 0 ? new FunBodyDTO() : read(request.body(), FunBodyDTO.class));
         Fun fun = FunMapper.fromDTO(uriFun);
         String accept = request.header("Accept");
@@ -115,7 +115,7 @@ public class RestApiHandler implements HttpHandler {
             throw new KokosNotFoundException("Entity service " + segments[0] + " not found", e);
         }
         EntityContext entityContext = new EntityContext(request.queryParams());
-        String id = segments.length > 1 ? URIUtil.decodePath(segments[1]) : null;
+        String id = segments.length > 1 ? decode(segments[1]) : null;
         Object answer = switch (request.method()) {
             case "GET" -> {
                 if (id != null) {
@@ -177,6 +177,13 @@ public class RestApiHandler implements HttpHandler {
         } catch (JsonProcessingException e) {
             throw new KokosBadRequestException("Header " + header.getName() + " is not a JSON object of strings", e);
         }
+    }
+
+    /**
+     * Percent-decodes a path, keeping its ';' and '+' as they are.
+     */
+    private static String decode(String path) {
+        return URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
     private static <T> T read(byte[] body, Class<T> type) throws KokosBadRequestException {
