@@ -12,7 +12,11 @@ import com.telbetix.kokos.sdk.entrypoint.restapi.handler.httpAdapters.jetty.Jett
 
 import java.util.Map;
 
+import org.eclipse.jetty.http.UriCompliance;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -43,7 +47,13 @@ public final class MicroExecutorLauncher {
 
         HttpHandler restApi = new RestApiHandler(configuration);
         Map<String, HttpHandler> overrides = startupContext.getHandlersOverride();
-        Server server = new Server(configuration.getPort());
+        Server server = new Server();
+        // an entity id may hold an encoded '/', such as a cron trigger's name
+        HttpConfiguration http = new HttpConfiguration();
+        http.setUriCompliance(UriCompliance.DEFAULT.with("entity ids", UriCompliance.Violation.AMBIGUOUS_PATH_SEPARATOR));
+        ServerConnector connector = new ServerConnector(server, new HttpConnectionFactory(http));
+        connector.setPort(configuration.getPort());
+        server.addConnector(connector);
         server.setHandler(new JettyHandlerAdapter((request, response) ->
                 overrides.getOrDefault(request.path(), restApi).handle(request, response)));
         server.start();
