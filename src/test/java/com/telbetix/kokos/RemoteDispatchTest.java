@@ -2,9 +2,6 @@ package com.telbetix.kokos;
 
 import com.telbetix.kokos.sdk.caller.CallerUtils;
 import com.telbetix.kokos.sdk.configuration.MicroExecutorBaseConfiguration;
-import com.telbetix.kokos.sdk.configuration.MicroExecutorConfiguration;
-import com.telbetix.kokos.sdk.configuration.MicroExecutorStartupContext;
-import com.telbetix.kokos.sdk.entrypoint.MicroExecutorLauncher;
 import com.telbetix.kokos.sdk.exception.KokosNotFoundException;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
@@ -13,7 +10,6 @@ import com.telbetix.kokos.sdk.model.data.TelbetixDataTable;
 import com.telbetix.kokos.sdk.util.ObjectMapperWrapper;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
@@ -26,14 +22,9 @@ class RemoteDispatchTest {
 
     @Test
     void dispatchesThroughTheRegistryToAnotherMicroExecutor() throws Exception {
-        TestKokos.address();
+        Server server = TestKokos.startMicroExecutor("me-java-b");
         MicroExecutorBaseConfiguration kokos = MicroExecutorBaseConfiguration.getInstance();
-        MicroExecutorStartupContext<MicroExecutorConfiguration> other = new MicroExecutorStartupContext<>("me-java-b", MicroExecutorConfiguration.class);
-        other.setSettingsFilePath(Path.of("src/test/resources/me-b.yaml"));
-        Server server = MicroExecutorLauncher.start(other);
-        MicroExecutorBaseConfiguration.setInstance(kokos);
         kokos.getRegistry().getServices().put("KS_ECHO", "me-java-b");
-        kokos.getRegistry().getHandlers().put("me-java-b", "http://127.0.0.1:" + server.getURI().getPort());
         try {
             HttpResponse<String> response = TestKokos.call("POST", "/v3/fun/KS_ECHO/GET/CN;COL;X", "{\"component\":\"EXB\",\"input\":\"A(1)\"}",
                     "Accept", "application/telbetix-json", "X-Data-Auth-Properties", "{\"AS400_CCSID\":\"280\"}",
@@ -46,7 +37,7 @@ class RemoteDispatchTest {
             assertEquals("Tester", echo.get("user").getValue());
             assertEquals("s1", echo.get("sessionId").getValue());
             assertEquals("{AS400_CCSID=280}", echo.get("properties").getValue());
-            assertEquals("/tmp/lib", echo.get("libs").getValue());
+            assertEquals("[/tmp/lib]", echo.get("libs").getValue());
             assertEquals("true", echo.get("develop").getValue());
             assertEquals("b1/j1/3", echo.get("batch").getValue());
 

@@ -1,6 +1,10 @@
 package com.telbetix.kokos;
 
 import com.telbetix.kokos.config.KokosConfiguration;
+import com.telbetix.kokos.sdk.configuration.MicroExecutorBaseConfiguration;
+import com.telbetix.kokos.sdk.configuration.MicroExecutorConfiguration;
+import com.telbetix.kokos.sdk.configuration.MicroExecutorStartupContext;
+import com.telbetix.kokos.sdk.entrypoint.MicroExecutorLauncher;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -10,6 +14,8 @@ import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import org.eclipse.jetty.server.Server;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -35,6 +41,22 @@ public final class TestKokos {
             address = "http://127.0.0.1:" + port;
         }
         return address;
+    }
+
+    /**
+     * Starts another micro executor, serving all services from com.telbetix.kokos.remote, and adds it
+     * to Kokos's registry handlers under its id.
+     */
+    public static Server startMicroExecutor(String id) throws Exception {
+        address();
+        MicroExecutorBaseConfiguration kokos = MicroExecutorBaseConfiguration.getInstance();
+        MicroExecutorStartupContext<MicroExecutorConfiguration> other = new MicroExecutorStartupContext<>(id, MicroExecutorConfiguration.class);
+        other.setSettingsFilePath(Path.of("src/test/resources/me-b.yaml"));
+        Server server = MicroExecutorLauncher.start(other);
+        MicroExecutorBaseConfiguration.getInstance().getRegistry().setDefaultHandler(id);
+        MicroExecutorBaseConfiguration.setInstance(kokos);
+        kokos.getRegistry().getHandlers().put(id, "http://127.0.0.1:" + server.getURI().getPort());
+        return server;
     }
 
     /**

@@ -272,7 +272,7 @@ public class KS_194_06 extends KokosService {
                 printMessage(context.getLanguage().translate(ApplicationMessage.JOB_RUNNING), TelbetixMessage.TelbetixMessageGravity.INFO);
                 break;
             case COMPLETED:
-                printActionNode("MAT.FUN", String.format(FunCatalogue.GET_STATUS_MATERIALIZED_FUN.getFun(),
+                printActionNode("MAT.FUN", String.format(FunCatalogue.GET_MATERIALIZED_FUN.getFun(),
                         Fun.fromString(funStr).getComponent(), funStr, con), context.getLanguage().translate(ApplicationMessage.DATA_READY)); // load data
                 printActionNode("MAT.EXE", executeFun, context.getLanguage().translate(ApplicationMessage.RE_RUN_FUN)); // Start the job again
                 printMessage(context.getLanguage().translate(ApplicationMessage.JOB_COMPLETED_AT, Timestamp.valueOf(job.getLastExecution())), TelbetixMessage.TelbetixMessageGravity.INFO);
