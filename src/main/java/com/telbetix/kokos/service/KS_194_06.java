@@ -217,6 +217,8 @@ public class KS_194_06 extends KokosService {
                     ObjectWriter writer = ObjectMapperWrapper.getWriter(); // writer is thread-safe
                     job.setResult(writer.writeValueAsString(result));
                 }
+                // MAT.STA reads the time of every COMPLETED record
+                job.setLastExecution(LocalDateTime.now());
                 trackingDAO.updateMaterializedFunJob(context, job);
                 LOGGER.info(context.getLanguage().translate(ApplicationMessage.JOB_COMPLETED));
             }
