@@ -7,7 +7,8 @@
  *   named as FlowUtils.loadFlowConfigurationFromLegacyScript names it (T+P+K of obj1 for FLU.OGG,
  *   else its K); a line StopOnErr=Yes|No is the script's setup, blank and # lines are skipped;
  * - any other fun: a table (key, value) of its objects, its INPUT pairs and the caller's
- *   X-Data-Auth-Properties, with an INFO message, or an ERROR one when INPUT holds ERROR(text).
+ *   X-Data-Auth-Properties, with an INFO message, or an ERROR one when INPUT holds ERROR(text), and
+ *   the action ACTION(fun) when INPUT holds one.
  *
  * Run from the project root after `mvn compile`:
  *   java -cp "target/classes:$(cat target/classpath.txt)" stubs/As400ProxyStub.java [port, 8091] [scripts, stubs/as400-scripts]
@@ -17,6 +18,7 @@ import com.telbetix.kokos.sdk.entrypoint.restapi.handler.httpAdapters.HttpReques
 import com.telbetix.kokos.sdk.entrypoint.restapi.handler.httpAdapters.jetty.JettyHandlerAdapter;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.fun.FunObject;
+import com.telbetix.kokos.sdk.model.data.TelbetixAction;
 import com.telbetix.kokos.sdk.model.data.TelbetixMessage.TelbetixMessageGravity;
 import com.telbetix.kokos.sdk.model.data.TelbetixSetup;
 import com.telbetix.kokos.sdk.model.dto.FunBodyDTO;
@@ -104,6 +106,11 @@ public class As400ProxyStub {
                 printer.printTelbetixDataRow(out, TelbetixDataRowBuilder.builder()
                         .cell("key", TelbetixDataCellBuilder.builder().value(pair.getKey()).build())
                         .cell("value", TelbetixDataCellBuilder.builder().value(pair.getValue()).build()).build());
+            }
+            if (pairs.containsKey("ACTION")) {
+                TelbetixAction action = new TelbetixAction();
+                action.setExec(pairs.get("ACTION"));
+                printer.printAction(action);
             }
             String error = pairs.get("ERROR");
             printer.printMessage(TelbetixMessageBuilder.builder()

@@ -4,6 +4,7 @@ import com.telbetix.kokos.sdk.caller.KokosService;
 import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.ServiceMethod;
+import com.telbetix.kokos.sdk.model.data.TelbetixAction;
 import com.telbetix.kokos.sdk.model.data.TelbetixMessage;
 import com.telbetix.kokos.sdk.util.RegexManager;
 import com.telbetix.kokos.sdk.util.TelbetixDataCellBuilder;
@@ -41,6 +42,14 @@ public class KS_TEST extends KokosService {
     @ServiceMethod("ERR")
     public void error(Fun fun, ExecutionContext context) throws Exception {
         writeMessage(TelbetixMessageBuilder.builder().message("broken").gravity(TelbetixMessage.TelbetixMessageGravity.ERROR).build());
+    }
+
+    /** INPUT(ACTION(fun)): answers the action. */
+    @ServiceMethod("ACT")
+    public void action(Fun fun, ExecutionContext context) {
+        TelbetixAction action = new TelbetixAction();
+        action.setExec(RegexManager.getValueOfSpecificKeyValueBetweenBrackets(fun.getINPUT(), "ACTION"));
+        writeAction(action);
     }
 
     @ServiceMethod("FAIL")
