@@ -4,6 +4,7 @@ import com.telbetix.kokos.config.KokosConfiguration;
 import com.telbetix.kokos.sdk.configuration.MicroExecutorBaseConfiguration;
 import com.telbetix.kokos.sdk.configuration.MicroExecutorConfiguration;
 import com.telbetix.kokos.sdk.configuration.MicroExecutorStartupContext;
+import com.telbetix.kokos.sdk.db.MongoDatabaseProvider;
 import com.telbetix.kokos.sdk.entrypoint.MicroExecutorLauncher;
 
 import java.net.InetSocketAddress;
@@ -12,9 +13,13 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.bson.Document;
+import org.bson.conversions.Bson;
 import org.eclipse.jetty.server.Server;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -75,6 +80,17 @@ public final class TestKokos {
             }
         }
         return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * The given fields of the tracking records that match, one string each, space-separated.
+     */
+    public static List<String> tracked(String collection, Bson filter, String... fields) {
+        List<String> records = new ArrayList<>();
+        for (Document record : MongoDatabaseProvider.getDatabase().getCollection(collection).find(filter)) {
+            records.add(String.join(" ", Arrays.stream(fields).map(field -> String.valueOf(record.get(field))).toList()));
+        }
+        return records;
     }
 
     /**

@@ -24,13 +24,7 @@ public class FlowTrackingDAO {
      * Whether the document database answers.
      */
     public boolean probe(ExecutionContext context) {
-        try {
-            MongoDatabaseProvider.ping();
-            return true;
-        } catch (RuntimeException e) {
-            LOGGER.warn("Flow tracking store not available: {}", e.getMessage());
-            return false;
-        }
+        return MongoDatabaseProvider.probe();
     }
 
     /**

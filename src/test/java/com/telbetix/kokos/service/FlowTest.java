@@ -4,16 +4,13 @@ import com.mongodb.client.model.Filters;
 import com.telbetix.kokos.TestKokos;
 import com.telbetix.kokos.dao.FlowTrackingDAO;
 import com.telbetix.kokos.sdk.configuration.MicroExecutorBaseConfiguration;
-import com.telbetix.kokos.sdk.db.MongoDatabaseProvider;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataStructure;
 import com.telbetix.kokos.sdk.model.data.TelbetixMessage;
 import com.telbetix.kokos.sdk.util.ObjectMapperWrapper;
 
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.bson.Document;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,14 +42,10 @@ class FlowTest {
                 "Accept", "application/telbetix-json", "X-Data-Libs", "{\"flows\":\"src/test/resources/libs/flows\"}");
     }
 
-    /** "status fun" of the flow's tracked events, in order. */
     private static List<String> tracked(String flowName) {
-        List<String> events = new ArrayList<>();
-        for (Document event : MongoDatabaseProvider.getDatabase().getCollection(FlowTrackingDAO.COLLECTION).find(Filters.eq("flowName", flowName))) {
-            events.add(event.getString("status") + " " + event.getString("fun"));
-        }
-        return events;
+        return TestKokos.tracked(FlowTrackingDAO.COLLECTION, Filters.eq("flowName", flowName), "status", "fun");
     }
+
 
     @Test
     void runsAYamlFlowThroughItsErrorsNestedFlowsAndActions() throws Exception {

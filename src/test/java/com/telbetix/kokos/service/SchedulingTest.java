@@ -6,7 +6,6 @@ import com.telbetix.kokos.config.KokosConfiguration;
 import com.telbetix.kokos.quartz.QuartzSchedulerService;
 import com.telbetix.kokos.sdk.caller.CallerUtils;
 import com.telbetix.kokos.sdk.dao.BatchTrackingDAO;
-import com.telbetix.kokos.sdk.db.MongoDatabaseProvider;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataCell;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataRow;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataTable;
@@ -47,7 +46,7 @@ class SchedulingTest {
     }
 
     private static boolean tracked(Bson filter) {
-        return MongoDatabaseProvider.getDatabase().getCollection(BatchTrackingDAO.COLLECTION).countDocuments(filter) > 0;
+        return !TestKokos.tracked(BatchTrackingDAO.COLLECTION, filter).isEmpty();
     }
 
     @Test

@@ -26,13 +26,7 @@ public class BatchTrackingDAO implements TrackingDAO {
      * Whether the document database answers.
      */
     public boolean probe(ExecutionContext context) {
-        try {
-            MongoDatabaseProvider.ping();
-            return true;
-        } catch (RuntimeException e) {
-            LOGGER.warn("Batch tracking store not available: {}", e.getMessage());
-            return false;
-        }
+        return MongoDatabaseProvider.probe();
     }
 
     /**

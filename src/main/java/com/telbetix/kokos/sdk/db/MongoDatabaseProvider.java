@@ -14,6 +14,8 @@ import org.bson.Document;
 import org.bson.codecs.configuration.CodecRegistries;
 import org.bson.codecs.configuration.CodecRegistry;
 import org.bson.codecs.pojo.PojoCodecProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The MongoDB database of the DOCUMENT_DATABASE data source, one client per URI. An unreachable
@@ -23,6 +25,8 @@ public final class MongoDatabaseProvider {
 
     private static final CodecRegistry CODECS = CodecRegistries.fromRegistries(MongoClientSettings.getDefaultCodecRegistry(),
             CodecRegistries.fromProviders(PojoCodecProvider.builder().automatic(true).build()));
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(MongoDatabaseProvider.class);
 
     private static MongoClient client;
     private static String clientUri;
@@ -58,5 +62,18 @@ public final class MongoDatabaseProvider {
      */
     public static void ping() {
         getDatabase().runCommand(new Document("ping", 1));
+    }
+
+    /**
+     * Whether the database answers; a failure is logged.
+     */
+    public static boolean probe() {
+        try {
+            ping();
+            return true;
+        } catch (RuntimeException e) {
+            LOGGER.warn("Document database not available: {}", e.getMessage());
+            return false;
+        }
     }
 }

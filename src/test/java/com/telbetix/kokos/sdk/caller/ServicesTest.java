@@ -3,16 +3,13 @@ package com.telbetix.kokos.sdk.caller;
 import com.mongodb.client.model.Filters;
 import com.telbetix.kokos.TestKokos;
 import com.telbetix.kokos.sdk.dao.BatchTrackingDAO;
-import com.telbetix.kokos.sdk.db.MongoDatabaseProvider;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataRow;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataTable;
 import com.telbetix.kokos.sdk.util.ObjectMapperWrapper;
 
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,13 +24,9 @@ class ServicesTest {
                 "Accept", "application/telbetix-json", "X-Data-Batch", "{\"batchJobId\":\"" + batch + "\"}");
     }
 
-    /** "status fun error" of the batch's tracked funs. */
+
     private static List<String> tracked(String batch) {
-        List<String> events = new ArrayList<>();
-        for (Document event : MongoDatabaseProvider.getDatabase().getCollection(BatchTrackingDAO.COLLECTION).find(Filters.eq("batchJobId", batch))) {
-            events.add(event.getString("status") + " " + event.getString("fun") + " " + event.getString("error"));
-        }
-        return events;
+        return TestKokos.tracked(BatchTrackingDAO.COLLECTION, Filters.eq("batchJobId", batch), "status", "fun", "error");
     }
 
     @Test
