@@ -28,10 +28,6 @@ public enum TelbetixDataStructureType {
         return STRUCTURE;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public Class<? extends TelbetixDataStructure> getManagementClass() {
         return managementClass;
     }
