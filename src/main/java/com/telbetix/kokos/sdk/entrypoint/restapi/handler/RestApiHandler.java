@@ -61,9 +61,11 @@ public class RestApiHandler implements HttpHandler {
     private static final String JSON = "application/json";
 
     private final MicroExecutorBaseConfiguration configuration;
+    private final ServiceCaller serviceCaller;
 
     public RestApiHandler(MicroExecutorBaseConfiguration configuration) {
         this.configuration = configuration;
+        this.serviceCaller = new ServiceCaller(configuration);
     }
 
     @Override
@@ -100,7 +102,7 @@ public class RestApiHandler implements HttpHandler {
         TelbetixDataStructurePrinter printer = accept != null && accept.contains(HeaderManager.DEFAULT_HEADER_CUSTOM_ACCEPT_RESPONSE)
                 ? new TelbetixDataStructurePrinter(context) : new TelbetixDataStructureCorePrinter(context);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new ServiceCaller(configuration).dispatch(fun, context, out, printer, null);
+        serviceCaller.dispatch(fun, context, out, printer, null);
         sendJson(response, out.toByteArray());
     }
 
@@ -159,7 +161,7 @@ public class RestApiHandler implements HttpHandler {
         app.setRegistry(configuration.getRegistry());
         context.setApp(app);
         context.setBatchContext(BatchContextMapper.fromDTO(headerMap(request, HeaderManager.V3.BATCH)));
-        context.setServiceCaller(new ServiceCaller(configuration));
+        context.setServiceCaller(serviceCaller);
         return context;
     }
 
