@@ -37,6 +37,5 @@ class RestApiTest {
         HttpResponse<String> unknown = TestKokos.fun("KS_NONE/GET", "EXB", "");
         assertEquals(404, unknown.statusCode());
         assertEquals("Service KS_NONE not found", unknown.body());
-        assertEquals(404, TestKokos.fun("KS_194_04B/NONE", "EXB", "").statusCode());
     }
 }

@@ -59,9 +59,9 @@ public class MaterializedFunDAO {
     }
 
     /**
-     * Replaces the job's record; a job deleted meanwhile stays deleted.
+     * Replaces the job's record, or writes it again when it was deleted meanwhile.
      */
     public void updateMaterializedFunJob(ExecutionContext context, MaterializedFunJob job) {
-        jobs().replaceOne(Filters.eq("jobKey", job.getJobKey()), job);
+        saveNewMaterializedFunJob(job);
     }
 }

@@ -92,10 +92,11 @@ public class ServiceCaller implements IServiceCaller {
         MicroExecutorBaseConfiguration config = configuration != null ? configuration : MicroExecutorBaseConfiguration.getInstance();
         Registry registry = config.getRegistry();
         String handler = registry.getServices().getOrDefault(fun.getService(), registry.getDefaultHandler());
+        int funTimeout = timeout != null ? timeout : config.getFunExecutionTimeout();
         if (handler != null && handler.equals(config.getMicroExecutorId())) {
-            executeLocally(config, fun, context, out, printer, timeout != null ? timeout : config.getFunExecutionTimeout());
+            executeLocally(config, fun, context, out, printer, funTimeout);
         } else {
-            callRemote(registry, handler, fun, context, out, printer, timeout);
+            callRemote(registry, handler, fun, context, out, printer, funTimeout);
         }
     }
 
@@ -126,9 +127,12 @@ public class ServiceCaller implements IServiceCaller {
                 }
             }, timeout);
         } catch (RuntimeException e) {
-            // TimedExecutor rethrows the service's own exception wrapped once, or twice when it ran
-            // on the caller's thread
-            Throwable cause = e.getCause() instanceof InvocationTargetException wrapper ? wrapper.getCause() : e.getCause();
+            // The service's own exception, under the wrappers of TimedExecutor and of a program's
+            // reflective call
+            Throwable cause = e.getCause();
+            while (cause instanceof InvocationTargetException wrapper) {
+                cause = wrapper.getCause();
+            }
             throw cause instanceof Exception exception ? exception : e;
         } finally {
             MDC.setContextMap(previousMdc != null ? previousMdc : Map.of());
@@ -136,7 +140,7 @@ public class ServiceCaller implements IServiceCaller {
     }
 
     private void callRemote(Registry registry, String handler, Fun fun, ExecutionContext context, OutputStream out,
-                            TelbetixDataStructurePrinter printer, Integer timeout) throws Exception {
+                            TelbetixDataStructurePrinter printer, int timeout) throws Exception {
         String address = handler == null ? null : registry.getHandlers().get(handler);
         if (address == null) {
             throw new KokosNotFoundException("No micro executor serves " + fun.getService());
@@ -165,7 +169,7 @@ public class ServiceCaller implements IServiceCaller {
         }
         request.header(HeaderManager.V3.BATCH.getName(),
                 HEADER_WRITER.writeValueAsString(BatchContextMapper.toPropertiesDTO(context.getBatchContext())));
-        if (timeout != null && timeout > 0) {
+        if (timeout > 0) {
             request.timeout(Duration.ofMillis(timeout));
         }
         HttpResponse<byte[]> response;

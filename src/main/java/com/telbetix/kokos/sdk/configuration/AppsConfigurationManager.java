@@ -23,14 +23,17 @@ public final class AppsConfigurationManager {
     /**
      * Reads the configured apps file (YAML or JSON) into apps by name, each with the settings'
      * registry and its libraries in the order the app lists them. Apps under the deprecated
-     * "environments" key count too, "apps" winning on a clash; "standard" always exists.
+     * "environments" key count too, "apps" winning on a clash; the default "standard" stands only
+     * when the file names apps under neither key.
      */
     public static Map<String, App> load() {
         MicroExecutorBaseConfiguration configuration = MicroExecutorBaseConfiguration.getInstance();
-        AppsConfiguration appsConfiguration;
+        AppsConfiguration appsConfiguration = new AppsConfiguration();
+        Map<String, AppConfiguration> defaultApps = appsConfiguration.getApps();
         try {
-            appsConfiguration = configuration.getAppsFile() == null ? new AppsConfiguration()
-                    : MAPPER.readValue(Path.of(configuration.getAppsFile()).toFile(), AppsConfiguration.class);
+            if (configuration.getAppsFile() != null) {
+                MAPPER.readerForUpdating(appsConfiguration).readValue(Path.of(configuration.getAppsFile()).toFile());
+            }
         } catch (IOException e) {
             throw new UncheckedIOException("Unable to read the apps file " + configuration.getAppsFile(), e);
         }
@@ -38,8 +41,9 @@ public final class AppsConfigurationManager {
         if (appsConfiguration.getEnvironments() != null) {
             appConfigurations.putAll(appsConfiguration.getEnvironments());
         }
-        appConfigurations.putAll(appsConfiguration.getApps());
-        appConfigurations.putIfAbsent("standard", new AppConfiguration());
+        if (appsConfiguration.getApps() != defaultApps || appsConfiguration.getEnvironments() == null) {
+            appConfigurations.putAll(appsConfiguration.getApps());
+        }
 
         Map<String, App> apps = new LinkedHashMap<>();
         appConfigurations.forEach((name, appConfiguration) -> {

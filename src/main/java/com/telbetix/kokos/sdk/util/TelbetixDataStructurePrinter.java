@@ -50,6 +50,8 @@ public class TelbetixDataStructurePrinter {
     protected boolean isRowWritten;
     protected boolean isColumnWritten;
     protected boolean isNodeWritten;
+    /** True once raw data has closed an array of nodes, which then count as the data section. */
+    private boolean isNodeArrayClosed;
     protected final ObjectMapper mapper = ObjectMapperWrapper.getMapper();
 
     private final ExecutionContext context;
@@ -88,7 +90,7 @@ public class TelbetixDataStructurePrinter {
         if (!isColumnWritten && !tree) {
             out.write(utf8Encode(EMPTY_COLUMN_FIELD));
         }
-        if (!isRowWritten && lastElementWritten != DATA_TYPE.NODE) {
+        if (!isRowWritten && lastElementWritten != DATA_TYPE.NODE && !isNodeArrayClosed) {
             out.write(utf8Encode(tree ? EMPTY_NODE_FIELD : EMPTY_ROW_FIELD));
         }
         if (!messages.isEmpty()) {
@@ -152,7 +154,13 @@ public class TelbetixDataStructurePrinter {
         firstElement = false;
     }
 
+    /**
+     * Closes the open array first: raw data is a field of the object.
+     */
     public void printTelbetixRawData(OutputStream out, String rawData) throws Exception {
+        closeOpenArray(out);
+        isNodeArrayClosed |= lastElementWritten == DATA_TYPE.NODE;
+        lastElementWritten = null;
         out.write(utf8Encode(",\"rawData\":" + mapper.writeValueAsString(rawData)));
     }
 

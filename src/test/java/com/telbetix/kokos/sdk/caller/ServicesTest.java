@@ -51,6 +51,9 @@ class ServicesTest {
         TelbetixDataRow row = table.getRows().getFirst();
         assertEquals("42", row.getCells().get("SUM").getValue());
         assertEquals("Tester", row.getCells().get("USER").getValue());
+        HttpResponse<String> failed = runInBatch("pgm", "PGM_TEST/_/;PGM;PGM_TEST", "EXB", "ENTRY(B(2))");
+        assertEquals(404, failed.statusCode());
+        assertEquals("No parameter A", failed.body());
     }
 
     @Test

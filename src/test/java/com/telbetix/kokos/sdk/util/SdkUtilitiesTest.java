@@ -5,6 +5,7 @@ import com.telbetix.kokos.sdk.Metadata;
 import com.telbetix.kokos.sdk.configuration.AppConfiguration;
 import com.telbetix.kokos.sdk.configuration.AppNavigationConfiguration;
 import com.telbetix.kokos.sdk.configuration.AppsConfigurationManager;
+import com.telbetix.kokos.sdk.configuration.MicroExecutorBaseConfiguration;
 import com.telbetix.kokos.sdk.model.App;
 import com.telbetix.kokos.sdk.model.data.LayoutNode;
 import com.telbetix.kokos.sdk.model.data.TelbetixLayout;
@@ -14,6 +15,7 @@ import com.telbetix.kokos.sdk.model.lang.Language;
 import com.telbetix.kokos.sdk.util.exception.LocalizableException;
 import com.telbetix.kokos.sdk.util.lang.UtilMessage;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +80,14 @@ class SdkUtilitiesTest {
         assertEquals(List.of("legacy", "standard"), apps.keySet().stream().sorted().toList());
         assertTrue(apps.get("legacy").getDevelop());
         assertEquals(Path.of("src/test/resources/libs/flows"), apps.get("standard").getLibraries().get("flows").getPath());
+        MicroExecutorBaseConfiguration configuration = MicroExecutorBaseConfiguration.getInstance();
+        String appsFile = configuration.getAppsFile();
+        configuration.setAppsFile(Files.writeString(Files.createTempFile("apps", ".yaml"), "environments: {standard: {develop: true}}").toString());
+        try {
+            assertTrue(AppsConfigurationManager.load().get("standard").getDevelop());
+        } finally {
+            configuration.setAppsFile(appsFile);
+        }
 
         AppNavigationConfiguration navigation = new ObjectMapper().readValue("{\"navigation\":{\"useTooltip\":false}}", AppConfiguration.class).getNavigation();
         assertFalse(navigation.useTooltip());

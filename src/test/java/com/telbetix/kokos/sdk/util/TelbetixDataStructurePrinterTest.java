@@ -35,6 +35,7 @@ class TelbetixDataStructurePrinterTest {
                     .cell("b", TelbetixDataCellBuilder.builder().value("x").decode("X" + value).build()).build());
         }
         printer.printMessage(TelbetixMessageBuilder.builder().message("done").gravity(TelbetixMessage.TelbetixMessageGravity.INFO).build());
+        printer.printTelbetixRawData(out, "raw");
         printer.printEnd(out);
     }
 
@@ -45,6 +46,7 @@ class TelbetixDataStructurePrinterTest {
         printer.printTelbetixDataNode(out, node("1.2"), false);
         printer.printTelbetixDataNodeClosure(out);
         printer.printTelbetixDataNode(out, node("2"), false);
+        printer.printTelbetixRawData(out, "raw");
         printer.printEnd(out);
     }
 
@@ -71,6 +73,7 @@ class TelbetixDataStructurePrinterTest {
         printTable(new TelbetixDataStructureCorePrinter());
         JsonNode rows = ObjectMapperWrapper.getMapper().readTree(out.toByteArray());
         assertEquals("X1", rows.get("data").get(0).get("B").asText());
+        assertEquals("raw", rows.get("rawData").asText());
 
         out.reset();
         printTree(new TelbetixDataStructureCorePrinter());

@@ -43,10 +43,6 @@ public final class HttpRequest {
         return queryString;
     }
 
-    public Map<String, List<String>> headers() {
-        return headers;
-    }
-
     public Map<String, List<String>> queryParams() {
         return queryParams;
     }
