@@ -76,9 +76,8 @@ public class KS_194_04A extends KokosEntityDAOService {
 		oavs.put("I/03", new EntityOav(trigger.getKey().getGroup()));
 		
 		oavs.put("I/04", new EntityOav(trigger.getStartTime().toString()));
-		// getNextFireTime() is dereferenced directly, so a trigger with no further fire time makes
-		// this throw; only the previous fire time is guarded and becomes "" before the first run.
-		oavs.put("I/05", new EntityOav(trigger.getNextFireTime().toString()));
+		// A fire time that the trigger lacks (no further run, or none yet) becomes "".
+		oavs.put("I/05", new EntityOav(trigger.getNextFireTime() != null ? trigger.getNextFireTime().toString() : ""));
 		oavs.put("I/06", new EntityOav(trigger.getPreviousFireTime() != null ? trigger.getPreviousFireTime().toString(): ""));
 		oavs.put("I/07", new EntityOav(trigger.getPriority()));
 		oavs.put("I/08", new EntityOav(trigger.getMisfireInstruction()));

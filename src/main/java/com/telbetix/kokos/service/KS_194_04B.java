@@ -67,11 +67,11 @@ public class KS_194_04B extends KokosService {
 			String entry = Optional.ofNullable(jobDataMap.getString("entry")).orElse("");
 			try {
 				writeDataRow(TelbetixDataRowBuilder.builder()
-						.cell("code", TelbetixDataCellBuilder.builder().value(trigger.getJobKey().getName()).build())
-						.cell("jobName", TelbetixDataCellBuilder.builder().value(trigger.getKey().getName()).build())
+						.cell("code", TelbetixDataCellBuilder.builder().value(trigger.getKey().getName()).build())
+						.cell("jobName", TelbetixDataCellBuilder.builder().value(trigger.getJobKey().getName()).build())
 						.cell("group", TelbetixDataCellBuilder.builder().value(trigger.getKey().getGroup()).build())
 						.cell("nextFireTime",
-								TelbetixDataCellBuilder.builder().value(trigger.getNextFireTime().toString()).build())
+								TelbetixDataCellBuilder.builder().value(trigger.getNextFireTime() != null ? trigger.getNextFireTime().toString() : "").build())
 						.cell("dly", TelbetixDataCellBuilder.builder().value(delay).build())
 						.cell("usr", TelbetixDataCellBuilder.builder().value(user).build())
 						.cell("env", TelbetixDataCellBuilder.builder().value(env).build())
@@ -103,9 +103,8 @@ public class KS_194_04B extends KokosService {
 	    String funToExecute = (String) inputParams.get("fun");
 	    String dlyStr = (String) inputParams.get("dly");
 
-	    // DLY is declared optional, but a missing value reaches parseInt as null and throws
-	    // NumberFormatException; the delay is in seconds.
-	    int delay = Integer.parseInt(dlyStr);
+	    // DLY is optional: without it the fun runs at once; the delay is in seconds.
+	    int delay = dlyStr != null ? Integer.parseInt(dlyStr) : 0;
 
 	    // With batch persistence on, the one-shot run goes through Quartz; otherwise it lives only
 	    // in this process and is lost on restart.

@@ -27,6 +27,7 @@ import com.telbetix.kokos.sdk.util.TelbetixDataColumnBuilder;
 import com.telbetix.kokos.sdk.util.TelbetixDataNodeBuilder;
 import com.telbetix.kokos.sdk.util.TelbetixDataRowBuilder;
 import com.telbetix.kokos.sdk.util.TelbetixMessageBuilder;
+import com.telbetix.kokos.sdk.util.mapper.KokosUserMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -491,8 +492,8 @@ public class KS_194_06 extends KokosService {
                             ExecutionContext sessionlessContext = new ExecutionContext();
                             sessionlessContext.setApp(context.getApp());
                             sessionlessContext.setLanguage(context.getLanguage());
-                            sessionlessContext.setUser(context.getUser());
-                            // The user's properties are replaced by just these two entries; Map.of
+                            sessionlessContext.setUser(KokosUserMapper.fromDTO(KokosUserMapper.toDTO(context.getUser())));
+                            // A copy of the user gets just these two properties, the caller's keeps its own; Map.of
                             // rejects a null value, so a user without AS400_CCSID fails here. The
                             // queue timeout is in seconds: 300000 ms gives "300".
                             sessionlessContext.getUser().setProperties(Map.of("AS400_CCSID", context.getUser().getProperties().get("AS400_CCSID"),

@@ -38,6 +38,11 @@ public class FlowUtils {
     private static FlowTrackingDAO trackingDAO;
     private static final String SCP_A11 = "SCP_A11";
     public static String FLOW_SERVICE_NAME = "KS_194_05";
+    private static final FlowTrackingDAO UNTRACKED = new FlowTrackingDAO() {
+        @Override
+        public void trackFun(ExecutionContext context, String fun, FunStatus status, String message) {
+        }
+    };
 
     /**
      * Starts from step level and uses the tracking DAO for this context, which may be null when no
@@ -49,9 +54,10 @@ public class FlowUtils {
 
     /**
      * startingStep is a zero-based index into the flow's fun list; messages and tracking use the
-     * one-based step number i + 1.
+     * one-based step number i + 1. A null DAO leaves the steps untracked.
      */
     public static List<TelbetixMessage> executeFlow(Flow flow, ExecutionContext context, int startingStep, FlowTrackingDAO dao) throws Exception {
+        dao = dao != null ? dao : UNTRACKED;
         validateFlow(flow, context);
         List<TelbetixMessage> messages = new ArrayList<>();
         boolean stopOnError = isStopOnError(flow);
@@ -210,8 +216,13 @@ public class FlowUtils {
     }
 
     private static void handleResponseMessages(ExecutionContext context, Fun fun, TelbetixDataStructure response, boolean stopOnError, List<TelbetixMessage> messages, int step, FlowTrackingDAO dao) throws Exception {
-        // A null response or one with no messages counts as success and adds one INFO message.
-        if (response == null || response.getMessages() == null || response.getMessages().isEmpty()) {
+        // A null response is an unparseable one, an error; one with no messages counts as success
+        // and adds one INFO message.
+        if (response == null) {
+            messages.add(writeMessage(step, fun.toString(), "Component " + fun.getComponent() + " is not supported", TelbetixMessage.TelbetixMessageGravity.ERROR));
+            return;
+        }
+        if (response.getMessages() == null || response.getMessages().isEmpty()) {
             messages.add(writeMessage(step, fun.toString(), "SUCCESS", TelbetixMessage.TelbetixMessageGravity.INFO));
             return;
         }

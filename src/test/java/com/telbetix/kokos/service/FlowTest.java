@@ -3,10 +3,13 @@ package com.telbetix.kokos.service;
 import com.mongodb.client.model.Filters;
 import com.telbetix.kokos.TestKokos;
 import com.telbetix.kokos.dao.FlowTrackingDAO;
+import com.telbetix.kokos.model.Flow;
+import com.telbetix.kokos.sdk.caller.CallerUtils;
 import com.telbetix.kokos.sdk.configuration.MicroExecutorBaseConfiguration;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataStructure;
 import com.telbetix.kokos.sdk.model.data.TelbetixMessage;
 import com.telbetix.kokos.sdk.util.ObjectMapperWrapper;
+import com.telbetix.kokos.util.FlowUtils;
 
 import java.net.http.HttpResponse;
 import java.util.List;
@@ -80,6 +83,14 @@ class FlowTest {
         HttpResponse<String> response = flow("F(FLU;KS_SCRIPT;FLU.OGG) 1(LEG;A;CY) INPUT(SOE(Yes) S1(F(EXB;KS_TEST;ERR)) S2(F(EXB;KS_194_04B;LST.GPE)))");
         assertEquals("Failed to execute fun: F(EXB;KS_TEST;ERR) -> broken", response.body());
         assertEquals(List.of("RUNNING F(EXB;KS_TEST;ERR)", "FAILED F(EXB;KS_TEST;ERR)"), tracked("LEGACY"));
+    }
+
+    @Test
+    void runsAFlowUntrackedWithoutADatabase() throws Exception {
+        Flow flow = new Flow();
+        flow.setFun(List.of("F(EXB;KS_194_04B;LST.GPE) INPUT(N(2))"));
+        assertEquals("1: F(EXB;KS_194_04B;LST.GPE) INPUT(N(2)) ---> INFO: SUCCESS",
+                FlowUtils.executeFlow(flow, CallerUtils.buildExecutionContext("Tester", "standard"), 0, null).getFirst().getMessage());
     }
 
     @Test

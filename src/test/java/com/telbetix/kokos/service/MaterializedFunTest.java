@@ -2,9 +2,11 @@ package com.telbetix.kokos.service;
 
 import com.telbetix.kokos.TestKokos;
 import com.telbetix.kokos.dao.MaterializedFunRowBatchDAO;
+import com.telbetix.kokos.sdk.caller.CallerUtils;
 import com.telbetix.kokos.sdk.configuration.MicroExecutorBaseConfiguration;
 import com.telbetix.kokos.sdk.db.MongoDatabaseProvider;
 import com.telbetix.kokos.sdk.fun.Fun;
+import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataNode;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataRow;
 import com.telbetix.kokos.sdk.model.data.TelbetixDataStructure;
@@ -15,7 +17,9 @@ import com.telbetix.kokos.sdk.util.ObjectMapperWrapper;
 import com.telbetix.kokos.sdk.util.mapper.FunMapper;
 
 import java.net.http.HttpResponse;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.server.Server;
@@ -129,8 +133,12 @@ class MaterializedFunTest {
         MicroExecutorBaseConfiguration.getInstance().getRegistry().getServices().put("KS_ECHO", "me-java-as400proxy-test");
         try {
             String echo = "F(EXB;KS_ECHO;GET)";
-            answer(mat("MAT.EXE", "TRE", echo, "p1", "Accept", JSON, "X-Data-Auth-Properties", "{\"AS400_CCSID\":\"280\"}"));
+            ExecutionContext caller = CallerUtils.buildExecutionContext("Tester", "standard");
+            caller.getUser().setSessionId("s1");
+            caller.getUser().setProperties(new HashMap<>(Map.of("AS400_CCSID", "280", "ROLE", "admin")));
+            caller.executeFun(Fun.fromString("F(TRE;KS_194_06;MAT.EXE) INPUT(Fun(" + echo + ") Con(p1))"));
             awaitStatus(echo, "p1", "Job completed at ");
+            assertEquals("admin", caller.getUser().getProperties().get("ROLE"));
             TelbetixDataRow row = read(mat("MAT.FUN", "EXB", echo, "p1"), TelbetixDataTable.class).getRows().getFirst();
             String properties = row.getCells().get("properties").getValue();
             assertTrue(properties.contains("AS400_CCSID=280") && properties.contains("AS400_DATAQ_TIMEOUT=300"), properties);

@@ -100,7 +100,8 @@ class SchedulingTest {
         } finally {
             KokosConfiguration.getInstance().getBatch().setPersistence(true);
         }
-        assertEquals(500, run("ONE.SHT", "FUN(" + LIST + ")").statusCode());
+        message(run("ONE.SHT", "FUN(" + LIST + " INPUT(ENTRY(NOW(1))))"));
+        TestKokos.await(() -> tracked(Filters.eq("fun", LIST + " INPUT(ENTRY(NOW(1)))")));
     }
 
     @Test

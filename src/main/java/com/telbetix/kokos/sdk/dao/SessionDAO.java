@@ -7,6 +7,7 @@ import com.telbetix.kokos.sdk.model.datasource.KeyValueDatabaseDataSource;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,10 +24,9 @@ public class SessionDAO {
     static private final Logger LOGGER = LoggerFactory.getLogger(SessionDAO.class.getName());
     private static final String VARIABLE_CONTEXT = "variables";
     /**
-     * This map is a plain HashMap shared across all sessions and threads, and entries in it never
-     * expire.
+     * This map is shared across all sessions and threads, and entries in it never expire.
      */
-    private static final Map<String, Map<String, String>> inMemorySession = new HashMap<>();
+    private static final Map<String, Map<String, String>> inMemorySession = new ConcurrentHashMap<>();
     private final KeyValueDatabaseDataSource ds;
 
     private final String sessionId;
@@ -83,8 +83,7 @@ public class SessionDAO {
     }
 
     /**
-     * Deletes every key that starts with sessionId. An id that is a prefix of another id also
-     * removes that other session's keys.
+     * Deletes every key of this session: sessionId followed by the separator.
      */
     public void clear() {
         try (RedisClient client = new RedisClient(ds)) {
@@ -92,7 +91,7 @@ public class SessionDAO {
             String cursor = "0";
             // The count of 100 is only a batch-size hint for SCAN; iteration ends when the cursor
             // returns to "0".
-            ScanParams scanParams = new ScanParams().match(sessionId + "*").count(100);
+            ScanParams scanParams = new ScanParams().match(getKey("*")).count(100);
             do {
                 ScanResult<String> scanResult = client.scan(cursor, scanParams);
                 List<String> keys = scanResult.getResult();
@@ -106,7 +105,7 @@ public class SessionDAO {
         } catch (Exception e) {
             LOGGER.warn("Unable to clear session data. The datasource key value of Data has not yet been configured. Configure it to avoid unexpected behavior. Using in-memory session. Error: {}", e.getMessage());
             // Applies the same prefix rule to the fallback map as to Redis.
-            inMemorySession.keySet().removeIf(key -> key.startsWith(sessionId));
+            inMemorySession.keySet().removeIf(key -> key.startsWith(getKey("")));
         }
     }
 

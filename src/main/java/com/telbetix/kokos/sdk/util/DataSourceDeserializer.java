@@ -45,7 +45,12 @@ public class DataSourceDeserializer extends JsonDeserializer<DataSource> {
         JsonNode node = codec.readTree(jp);
 
         // Extract the "type" property to determine the subclass
-        DataSourceType type = DataSourceType.valueOf(node.get("type").asText());
+        DataSourceType type;
+        try {
+            type = DataSourceType.valueOf(node.path("type").asText());
+        } catch (IllegalArgumentException e) {
+            throw new JsonMappingException(jp, "Invalid value for the \"type\" property", e);
+        }
 
         // Deserialize based on the type
         return switch (type) {

@@ -36,11 +36,9 @@ public class SdkToolProcessor extends AbstractProcessor {
 
     @Override
     public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) {
-        // Never reset inside the loop, so once one class sets it, later non-class elements also
-        // reach writeToFile with an empty DTO.
-        boolean writeToFile = false;
-
         for (Element element : roundEnv.getElementsAnnotatedWith(SdkTool.class)) {
+            // Set per element, so only annotated classes reach writeToFile.
+            boolean writeToFile = false;
             SdkTool sdkToolAnnotation = element.getAnnotation(SdkTool.class);
             SdkToolDTO tool = new SdkToolDTO();
 

@@ -86,10 +86,9 @@ public final class LegacyGCellDictionary {
         for (int i = 0; i < KEYS.length; i++) {
             Map<String, String> dict = values.get(KEYS[i]);
             String character = String.valueOf(code.charAt(i));
-            // A '0' at any position ends the check as valid, so later positions are never
-            // validated, e.g. "10Z91" passes.
+            // A '0' is accepted at any position; later positions are still validated.
             if (character.equals("0")) {
-                return true;
+                continue;
             }
             if (dict == null || !dict.containsKey(character)) {
                 return false;

@@ -117,7 +117,7 @@ public class LegacyTelbetixCellConverter {
             }
             builder.dataAttribute("size", integers);
             // Numeric objects get no maxLength, since the length counts digits, not characters.
-            if (args.getOgg() == null || !args.getOgg().startsWith("NR")) {
+            if (!type.equals("NR")) {
                 builder.dataAttribute("maxLength", integers);
             }
         }

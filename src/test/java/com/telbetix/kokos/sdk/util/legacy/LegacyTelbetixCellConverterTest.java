@@ -90,7 +90,7 @@ class LegacyTelbetixCellConverterTest {
         assertEquals("VO;COD_VER;9", cell.getIcon());
         assertEquals("F(EXD;B£_AUTOC;DYN.SRC) 1(OG;;[T1][P1]) 2(CN;COL;[K1])", cell.getFun());
         assertEquals(Map.of("FontColor", "R192G057B043", "FontBold", "Yes"), cell.getStyleAttributes());
-        assertTrue(LegacyGCellDictionary.isStaticStyle("310A1"));
+        assertTrue(LegacyGCellDictionary.isStaticStyle("31031"));
         assertFalse(LegacyGCellDictionary.isStaticStyle("31Z01"));
         assertNull(convert("x", "ZZ").getShape());
     }
