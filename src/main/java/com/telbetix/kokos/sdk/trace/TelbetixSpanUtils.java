@@ -8,7 +8,7 @@ class TelbetixSpanUtils {
     /**
      * Maximum length of a baggage entry, kept small because baggage travels in HTTP headers.
      **/
-    private static final int BAGGAGE_ENTRY_LIMIT_KB = 1 * 1024;
+    private static final int BAGGAGE_ENTRY_MAX_LENGTH = 1024;
     private static final String TRUNCATED_BAGGAGE_ENTRY_SUFFIX = "...[data truncated]";
 
     /**
@@ -18,11 +18,11 @@ class TelbetixSpanUtils {
      * @return The truncated string, or the original string if it's already within the limit.
      */
      public static String truncateBaggageEntry(String fullBaggageEntry) {
-        if (fullBaggageEntry != null && fullBaggageEntry.length() > BAGGAGE_ENTRY_LIMIT_KB) {
+        if (fullBaggageEntry != null && fullBaggageEntry.length() > BAGGAGE_ENTRY_MAX_LENGTH) {
             LOGGER.info("truncated baggage entry due to possible HTTP headers size limit");
             // A 2000-character value becomes the first 1024 characters plus the 19-character
             // suffix, 1043 in total.
-            return fullBaggageEntry.substring(0, BAGGAGE_ENTRY_LIMIT_KB) + TRUNCATED_BAGGAGE_ENTRY_SUFFIX;
+            return fullBaggageEntry.substring(0, BAGGAGE_ENTRY_MAX_LENGTH) + TRUNCATED_BAGGAGE_ENTRY_SUFFIX;
         }
         return fullBaggageEntry;
     }

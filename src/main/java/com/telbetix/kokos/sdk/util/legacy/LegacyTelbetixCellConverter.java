@@ -105,12 +105,12 @@ public class LegacyTelbetixCellConverter {
 
         if (args.getLun() != null && !args.getLun().isBlank()) {
             if(args.getLun().contains(";")) {
-                var t = args.getLun().split(";");
+                var lunParts = args.getLun().split(";");
                 // Lun is "integers;decimals" or just "integers"; a non-numeric part throws
                 // NumberFormatException out of convert.
-                integers = Integer.parseInt(t[0]);
-                if(t.length>1) {
-                    decimals = Integer.parseInt(t[1]);
+                integers = Integer.parseInt(lunParts[0]);
+                if(lunParts.length>1) {
+                    decimals = Integer.parseInt(lunParts[1]);
                 }
             } else {
                 integers = Integer.parseInt(args.getLun());
@@ -127,9 +127,9 @@ public class LegacyTelbetixCellConverter {
 
         // Type plus parameter selects the primitive entity; unknown classes skip all type-specific
         // handling.
-        var e = PrimitiveEntity.fromEntityClass(type + parameter);
-        if(e != null) {
-            switch (e) {
+        var entity = PrimitiveEntity.fromEntityClass(type + parameter);
+        if(entity != null) {
+            switch (entity) {
                 case BUTTON:
                     String icon  = null;
                     String fun   = null;
@@ -186,14 +186,14 @@ public class LegacyTelbetixCellConverter {
                     handleTimestamps(legacyValue, builder);
                     break;
                 case J1COL:
-                    var matcher_ = J1COL_PATTERN.matcher(legacyValue);
+                    var colorMatcher = J1COL_PATTERN.matcher(legacyValue);
                     int red   = 0;
                     int green = 0;
                     int blue  = 0;
-                    if (matcher_.matches()) {
-                        red   = Integer.parseInt(matcher_.group(1));
-                        green = Integer.parseInt(matcher_.group(2));
-                        blue  = Integer.parseInt(matcher_.group(3));
+                    if (colorMatcher.matches()) {
+                        red   = Integer.parseInt(colorMatcher.group(1));
+                        green = Integer.parseInt(colorMatcher.group(2));
+                        blue  = Integer.parseInt(colorMatcher.group(3));
                     }
                     // A non-matching colour falls back to rgb(0, 0, 0).
                     builder.dataAttribute("initialValue", String.format("rgb(%d, %d, %d)",red, green, blue));
