@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
@@ -84,7 +83,7 @@ public class QuartzSchedulerService {
         .setJobData(new JobDataMap(Map.of("fun", cronParams.getFun(), "env", cronParams.getEnv())))
         .build();
     var triggerName = cronParams.getName() + "_" + cronParams.getCron();
-    CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger().withIdentity(triggerName, cronParams.getEnv())
+    CronTrigger trigger = TriggerBuilder.newTrigger().withIdentity(triggerName, cronParams.getEnv())
         .withSchedule(FireFunCronScheduleBuilder.cronSchedule(cronParams.getCron())
             .withMisfireHandlingInstruction(cronParams.getMis()).build())
         .build();
@@ -132,14 +131,14 @@ public class QuartzSchedulerService {
 
     // The entry is stored only when present. Map.of above rejects null values, so a nullable entry
     // could not be placed there.
-    if  ( Optional.ofNullable(entryFun).isPresent()) {
+    if (entryFun != null) {
       jobDataMap.put("entry", entryFun);
     }
 
     // The random UUID suffix keeps each one-shot job key unique, so repeated calls for the same
     // fun never collide in group "GPE".
     var jobDetail = JobBuilder.newJob(FireFunJob.class)
-        .withIdentity(funName + "+" + UUID.randomUUID().toString(), "GPE")
+        .withIdentity(funName + "+" + UUID.randomUUID(), "GPE")
         .withDescription(funName)
         .usingJobData(new JobDataMap(jobDataMap))
         .build();
@@ -179,7 +178,7 @@ public class QuartzSchedulerService {
    * trigger groups. A group whose keys cannot be read is logged and skipped.
    */
   public List<Trigger> getAllCronJobs(Predicate<String> filterOnName) throws SchedulerException {
-    return (scheduler.getJobGroupNames().stream()
+    return scheduler.getJobGroupNames().stream()
         .filter(filterOnName)
         .map(g -> {
           try {
@@ -201,7 +200,7 @@ public class QuartzSchedulerService {
         })
         .filter(Objects::nonNull)
         .flatMap(Collection::stream)
-        .toList());
+        .toList();
   }
 
   /**

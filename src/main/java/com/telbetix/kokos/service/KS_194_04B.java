@@ -96,12 +96,12 @@ public class KS_194_04B extends KokosService {
 	public void executeProgramAfterDelay(Fun fun, ExecutionContext context) throws Exception {
 	    // Keys are lower-cased so FUN, Fun and fun all match; two keys differing only in case make
 	    // toMap throw IllegalStateException.
-	    Map<String, Object> inputParams = RegexManager.parseKeyValueBetweenBrackets(fun.getINPUT())
+	    Map<String, String> inputParams = RegexManager.parseKeyValueBetweenBrackets(fun.getINPUT())
 	            .entrySet().stream()
 	            .collect(Collectors.toMap(e -> e.getKey().toLowerCase(), Map.Entry::getValue));
 
-	    String funToExecute = (String) inputParams.get("fun");
-	    String dlyStr = (String) inputParams.get("dly");
+	    String funToExecute = inputParams.get("fun");
+	    String dlyStr = inputParams.get("dly");
 
 	    // DLY is optional: without it the fun runs at once; the delay is in seconds.
 	    int delay = dlyStr != null ? Integer.parseInt(dlyStr) : 0;

@@ -165,7 +165,6 @@ public class KS_194_06 extends KokosService {
         printMessage(context.getLanguage().translate(ApplicationMessage.JOB_STARTED), TelbetixMessage.TelbetixMessageGravity.INFO);
     }
 
-    // Handles job completion
     /**
      * Handles the completion of a job.
      * If the result contains error or unauthorized messages, the job status is set to FAILED.
@@ -198,8 +197,7 @@ public class KS_194_06 extends KokosService {
                 LOGGER.error(context.getLanguage().translate(ApplicationMessage.JOB_FAILED_WITH_ERROR));
             } else {
                 job.setStatus(FunStatus.COMPLETED);
-                if (result instanceof TelbetixDataTable) {
-                    TelbetixDataTable data = (TelbetixDataTable) result;
+                if (result instanceof TelbetixDataTable data) {
                     ObjectWriter writer = ObjectMapperWrapper.getWriter();
                     String jsonData = writer.writeValueAsString(data);
                     // The limit is the 16 MiB single-document cap of MongoDB; a table whose JSON
@@ -318,8 +316,7 @@ public class KS_194_06 extends KokosService {
         TelbetixDataStructure obj = ObjectMapperWrapper.getReader().readValue(job.getResult(), type.getManagementClass());
         // Stream the result based on the type of data
         // If the result is a TelbetixDataTree, stream each child node
-        if (obj instanceof TelbetixDataTree) {
-            TelbetixDataTree tree = (TelbetixDataTree) obj;
+        if (obj instanceof TelbetixDataTree tree) {
             // Writing throws checked exceptions, which the lambda cannot rethrow; they are wrapped
             // so the first failure stops streaming.
             tree.getChildren().forEach(node -> {
@@ -331,8 +328,7 @@ public class KS_194_06 extends KokosService {
             });
         }
         // If the result is a TelbetixDataTable, stream each row
-        else if (obj instanceof TelbetixDataTable) {
-            TelbetixDataTable table = (TelbetixDataTable) obj;
+        else if (obj instanceof TelbetixDataTable table) {
             writeDataColumns(table.getColumns());
             // An empty batch lookup means the table was small enough to be stored whole in the job
             // result; otherwise the stored result holds only columns and the rows must come from

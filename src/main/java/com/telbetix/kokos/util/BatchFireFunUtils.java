@@ -6,7 +6,6 @@ import com.telbetix.kokos.sdk.model.ExecutionContext;
 import com.telbetix.kokos.sdk.util.RegexManager;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -29,7 +28,7 @@ public class BatchFireFunUtils {
     public static String getFunName(Fun fun){
         // A fun whose obj1 has P equal to PGM is named by its K; any other fun is named
         // service.function.
-        if (Optional.ofNullable(fun.getObj1()).isPresent() && "PGM".equals(fun.getObj1().getP())){
+        if (fun.getObj1() != null && "PGM".equals(fun.getObj1().getP())){
             return fun.getObj1().getK();
         }
         return fun.getService() + "."+ fun.getFunction();
@@ -41,11 +40,11 @@ public class BatchFireFunUtils {
 
     public static String getFunEntry(Fun fun){
         String input = fun.getINPUT();
-        if (Optional.ofNullable(input).isPresent() && !input.isEmpty()){
+        if (input != null && !input.isEmpty()){
             // Keys are lowercased so that entry matches any case. Two keys that differ only in
             // case make toMap throw.
-            Map<String, Object> inputParams = RegexManager.parseKeyValueBetweenBrackets(fun.getINPUT()).entrySet().stream().collect(Collectors.toMap(e -> e.getKey().toLowerCase(), e -> e.getValue()));
-            return (String) inputParams.get("entry");
+            Map<String, String> inputParams = RegexManager.parseKeyValueBetweenBrackets(fun.getINPUT()).entrySet().stream().collect(Collectors.toMap(e -> e.getKey().toLowerCase(), e -> e.getValue()));
+            return inputParams.get("entry");
         }
         // A null or empty INPUT gives an empty string, while a present INPUT without an entry key
         // gives null.

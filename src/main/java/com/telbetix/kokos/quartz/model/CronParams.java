@@ -5,7 +5,6 @@ import com.telbetix.kokos.sdk.fun.Fun;
 import com.telbetix.kokos.sdk.model.App;
 
 import java.util.Map;
-import java.util.Optional;
 
 public class CronParams {
 
@@ -22,7 +21,7 @@ public class CronParams {
    */
   public void validate() throws Exception {
     name = name.trim().replace(" ", "_");
-    if (Optional.ofNullable(fun).isEmpty()) {
+    if (fun == null) {
       throw new RuntimeException("Fun cannot be null");
     }
     var funToCheck = Fun.fromString(fun);

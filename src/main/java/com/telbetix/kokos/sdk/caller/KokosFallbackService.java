@@ -36,7 +36,7 @@ public abstract class KokosFallbackService extends KokosService {
       method.invoke(this, fun, context);
     } catch (InvocationTargetException e){
       BatchUtils.getTrackingDAO(context).trackFun(meId, context, fun, FunStatus.FAILED, e);
-      throw (e.getCause()) ;
+      throw e.getCause();
     }
     // Reached only when the invoked method returned normally.
     BatchUtils.getTrackingDAO(context).trackFun(meId, context, fun, FunStatus.COMPLETED, null);

@@ -70,7 +70,7 @@ public abstract class KokosService {
                 BatchUtils.getTrackingDAO(context).trackFun(meId, context, fun, FunStatus.FAILED, e);
                 // The cause is rethrown so the business exception, not the reflection wrapper,
                 // reaches the caller.
-                throw (e.getCause());
+                throw e.getCause();
             }
         } else {
             // An unknown function is recorded as FAILED before the exception is thrown, so
