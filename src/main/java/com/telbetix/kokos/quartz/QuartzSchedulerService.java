@@ -170,16 +170,16 @@ public class QuartzSchedulerService {
   }
 
   public List<Trigger> getAllCronJobs() throws SchedulerException {
-    return getAllCronJobs(str -> true);
+    return getAllCronJobs(group -> true);
   }
 
   /**
    * The predicate filters job group names, not trigger names. Those groups are then used as
    * trigger groups. A group whose keys cannot be read is logged and skipped.
    */
-  public List<Trigger> getAllCronJobs(Predicate<String> filterOnName) throws SchedulerException {
+  public List<Trigger> getAllCronJobs(Predicate<String> groupFilter) throws SchedulerException {
     return scheduler.getJobGroupNames().stream()
-        .filter(filterOnName)
+        .filter(groupFilter)
         .map(g -> {
           try {
             return scheduler.getTriggerKeys(GroupMatcher.triggerGroupEquals(g)).stream()

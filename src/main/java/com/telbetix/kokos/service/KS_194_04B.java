@@ -53,9 +53,9 @@ public class KS_194_04B extends KokosService {
 				TelbetixDataColumnBuilder.builder().editable(false).name("usr").title("User").build(),
 				TelbetixDataColumnBuilder.builder().editable(false).name("env").title("Envirorment").build(),
 				TelbetixDataColumnBuilder.builder().editable(false).name("entry").title("Entry").build()));
-		// Only jobs whose function name is exactly "GPE" are listed.
+		// Only jobs of the group "GPE", the one-shot runs, are listed.
 		List<Trigger> triggers = QuartzSchedulerService.getInstance()
-				.getAllCronJobs(functionName -> "GPE".equals(functionName));
+				.getAllCronJobs(group -> "GPE".equals(group));
 
 		triggers.forEach(trigger -> {
 			JobDataMap jobDataMap = QuartzSchedulerService.getInstance().getJobDataMap(trigger.getJobKey());
